@@ -1,0 +1,58 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+/**
+ * Asynchronous audio preloader
+ * 
+ * Not to be used directly
+ */
+final class AudioLoader implements Runnable {
+    private final SoundManager audioManager;
+    private final String[] paths;
+
+    AudioLoader(SoundManager audioManager, String[] paths) {
+        this.audioManager = audioManager;
+        this.paths = paths;
+    }
+
+    public final void run() {
+        // Paths load from last to first; each player and its volume control are stored under the
+        // shared lock in one step.
+        for(int i = paths.length - 1; i >= 0; i--) {
+            synchronized(SoundManager.getLock()) {
+                try {
+                    InputStream is = getClass().getResourceAsStream(paths[i]);
+                    Player player = Manager.createPlayer(is, SoundManager.getMimeType(audioManager, SoundManager.getExtension(audioManager, paths[i])));
+                    // Only realized, not prefetched, so the player is created but playback
+                    // resources are acquired later.
+                    player.realize();
+                    player.addPlayerListener(SoundManager.getSharedInstance());
+                    SoundManager.getPlayers(audioManager).put(paths[i], player);
+                    VolumeControl volumeControl = (VolumeControl) player.getControl("VolumeControl");
+                    SoundManager.getVolumeControls(audioManager).put(paths[i], volumeControl);
+                } catch(IOException ex) {
+                    SoundManager.decrementPending(audioManager);
+                    ex.printStackTrace();
+                } catch(MediaException ex) {
+                    SoundManager.decrementPending(audioManager);
+                    ex.printStackTrace();
+                }
+            }
+            try {
+                Thread.sleep(1);
+            } catch(InterruptedException ex) {
+                ex.printStackTrace();
+            }
+        }
+        if(SoundManager.getListener(audioManager) != null) {
+            SoundManager.getListener(audioManager).onComplete();
+        }
+    }
+}
