@@ -1,0 +1,70 @@
+package PelmeTia;
+
+import java.util.Vector;
+
+import unnamed.LookupTables;
+import unnamed.TileMap;
+
+/**
+ * Keeps the rooms of the level being played. Each room starts as a copy of its table and is kept
+ * as the player left it, so collected items stay gone on return.
+ */
+public final class MoveRecorder {
+    // rooms 0 to 12 in declaration order; the tables are shared, so they are only ever copied
+    private static final int[][][] ROOMS = {LookupTables.primaryTable, LookupTables.secondaryTable,
+            LookupTables.tertiaryTable, LookupTables.quaternaryTable, LookupTables.quinaryTable,
+            LookupTables.senaryTable, LookupTables.septenaryTable, LookupTables.octonaryTable,
+            TileMap.groundLayer, TileMap.wallLayer, TileMap.decorLayer, TileMap.objectLayer, TileMap.overlayLayer};
+
+    private final int[][] map;
+    private int[][][] rooms;
+
+    public MoveRecorder(int[][] map) {
+        this.map = map;
+    }
+
+    /**
+     * Every level is played in the same rooms, each fresh.
+     */
+    public void loadLevel(int level) {
+        rooms = new int[ROOMS.length][][];
+        for (int i = 0; i < ROOMS.length; i++) {
+            rooms[i] = new int[ROOMS[i].length][];
+            copy(ROOMS[i], rooms[i]);
+        }
+    }
+
+    public void loadRoom(int step) {
+        copy(rooms[step], map);
+    }
+
+    public void saveRoom(int step) {
+        copy(map, rooms[step]);
+    }
+
+    private static void copy(int[][] from, int[][] to) {
+        for (int row = 0; row < from.length; row++) {
+            if (to[row] == null) {
+                to[row] = new int[from[row].length];
+            }
+            System.arraycopy(from[row], 0, to[row], 0, from[row].length);
+        }
+    }
+
+    /**
+     * Splits the text at every separator; empty fields are kept.
+     */
+    public static String[] split(String text, String separator) {
+        Vector parts = new Vector();
+        int start = 0;
+        int end;
+        while ((end = text.indexOf(separator, start)) >= 0) {
+            parts.addElement(text.substring(start, end));
+            start = end + separator.length();
+        }
+        parts.addElement(text.substring(start));
+        String[] result = new String[parts.size()];
+        parts.copyInto(result);
+        return result;
+    }
+}
