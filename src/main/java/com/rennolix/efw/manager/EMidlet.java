@@ -98,6 +98,8 @@ public abstract class EMidlet extends MIDlet implements Runnable {
      */
     public void resume() {
         paused = false;
+        // keys pressed on the menus must not move the car
+        canvas.getKeyStates();
         ScreenManager.getInstance().changeScreen("gamescreen");
     }
 
