@@ -50,9 +50,9 @@ public final class ScoreServer {
         String body;
         int status = 200;
         if (path.equals("/submit_new.jsp")) {
-            body = "Score received (" + values(query, "en") + " values)";
+            body = "Score received (" + values(query, "en") + " bytes)";
         } else if (path.equals("/topScore.jsp")) {
-            body = "Top scores: " + values(query, "high") + " values received";
+            body = "Top scores: " + values(query, "high") + " bytes received";
         } else {
             status = 404;
             body = "Not found";
@@ -65,7 +65,7 @@ public final class ScoreServer {
         }
     }
 
-    /** How many ':'-separated values the parameter holds (0 when it is missing or empty). */
+    /** How many bytes the parameter holds, sent as numbers joined by ':' (0 when it is missing or empty). */
     static int values(String query, String name) {
         if (query == null) {
             return 0;

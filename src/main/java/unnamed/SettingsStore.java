@@ -14,11 +14,13 @@ import javax.microedition.rms.RecordStoreException;
 /**
  * Settings kept in one MIDP record store, one entry per record (writeUTF key, writeUTF value).
  * Calls between open() and commit() work on that store; without an open store they do nothing.
+ * Opens nest: the store closes at the commit that matches the first open.
  */
 public final class SettingsStore {
     private static SettingsStore instance;
 
     private RecordStore store;
+    private int opened;
 
     private SettingsStore() {
     }
@@ -32,9 +34,13 @@ public final class SettingsStore {
 
     /** Opens the named record store, creating it when missing. */
     public final synchronized void open(String name) {
-        commit();
+        if (store != null) {
+            opened++;
+            return;
+        }
         try {
             store = RecordStore.openRecordStore(name, true);
+            opened = 1;
         } catch (RecordStoreException e) {
             e.printStackTrace();
         }
@@ -125,7 +131,7 @@ public final class SettingsStore {
 
     /** Closes the store; the records written so far stay saved. */
     public final synchronized void commit() {
-        if (store == null) {
+        if (store == null || --opened > 0) {
             return;
         }
         try {

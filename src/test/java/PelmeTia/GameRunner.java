@@ -22,10 +22,12 @@ import unnamed.ScreenManager;
 
 /**
  * Starts the game in MicroEmulator's headless mode in this JVM and plays it with the phone's keys.
- * The test JAD is the game's, with the first score server address pointed at a closed port.
+ * The test JAD is the game's, with the first score server address pointed at a closed port and the
+ * others at SCORE_PORT.
  */
 public final class GameRunner {
     public static final int DEAD_PORT = 1;
+    public static final int SCORE_PORT = 18090;
     private static final File SAVED = new File(System.getProperty("user.home"), ".microemulator");
 
     private GameRunner() {
@@ -44,7 +46,8 @@ public final class GameRunner {
         File jad = new File("target/test.jad");
         String text = new String(Files.readAllBytes(new File(System.getProperty("game.jad")).toPath()), "UTF-8");
         try (FileWriter out = new FileWriter(jad)) {
-            out.write(text.replaceFirst("Score-Server-1: .*", "Score-Server-1: http://127.0.0.1:" + DEAD_PORT + "/"));
+            out.write(text.replace(":8090/", ":" + SCORE_PORT + "/")
+                    .replaceFirst("Score-Server-1: .*", "Score-Server-1: http://127.0.0.1:" + DEAD_PORT + "/"));
         }
         Headless.main(new String[]{"--usesystemclassloader", "--resizableDevice", "240", "320", "--rms", "file",
                 "--propertiesjad", jad.getAbsolutePath(), "PelmeTia.PelmeTia"});
@@ -126,16 +129,26 @@ public final class GameRunner {
         display().keyReleased(keyCode);
     }
 
-    /** Reads a field the class keeps to itself. */
+    /** Reads a field the class (or one it extends) keeps to itself. */
     public static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
+        return declared(owner, name).get(owner);
     }
 
     public static void setField(Object owner, String name, Object value) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(owner, value);
+        declared(owner, name).set(owner, value);
+    }
+
+    private static Field declared(Object owner, String name) throws NoSuchFieldException {
+        for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field;
+            } catch (NoSuchFieldException e) {
+                if (type.getSuperclass() == null) {
+                    throw e;
+                }
+            }
+        }
     }
 }
