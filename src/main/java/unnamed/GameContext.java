@@ -89,7 +89,7 @@ public final class GameContext {
         }
 
         SettingsCache cache = EMidlet.getInstance().settings;
-        if (cache != null && cache.loaded) {
+        if (cache.loaded) {
             for (int i = 0; i < keys.length; i++) {
                 cache.entries.remove(keys[i]);
             }
@@ -114,12 +114,7 @@ public final class GameContext {
     }
 
     private static Settings getSettings() {
-        Settings settings = EMidlet.getInstance().getSettings();
-        if (settings == null) {
-            // before the cache is loaded the store is read directly
-            settings = new Settings();
-        }
-        return settings;
+        return EMidlet.getInstance().getSettings();
     }
 
     private static String totalKey(int slot) {

@@ -14,15 +14,12 @@ public final class SettingsCache extends Settings {
 
     public String get(String key) {
         if (loaded) {
-            return key == null ? null : (String) entries.get(key);
+            return (String) entries.get(key);
         }
         return super.get(key);
     }
 
     public void put(SettingEntry entry) {
-        if (entry == null || entry.getKey() == null || entry.getValue() == null) {
-            return;
-        }
         entries.put(entry.getKey(), entry.getValue());
         super.put(entry);
     }
