@@ -640,6 +640,7 @@ public final class LevelScreen extends GameScreen {
                 resultLayer.draw(g, 0, 0);
 
                 if (level != 10) {
+                    g.setColor(0);
                     TextRenderer.getInstance().setFont(0);
                     TextRenderer.getInstance().drawText(g, new StringBuffer().append("YourScore - ").append(levelScore).toString(), 5, 5);
                     // For the first 50 frames of the results screen the previous-level image

@@ -181,6 +181,11 @@ public class LevelTest {
         stepUntil(level, Canvas.UP, () -> !((Boolean) GameRunner.field(level, "running")).booleanValue());
         int levelScore = number(level, "levelScore");
         assertTrue(levelScore > 0);
+        Image results = Image.createImage(240, 320);
+        level.render(results.getGraphics());
+        int[] caption = new int[100 * 10];
+        results.getRGB(caption, 0, 100, 5, 5, 100, 10);
+        assertTrue("the score is written on the results screen", java.util.Arrays.stream(caption).anyMatch(p -> (p & 0xffffff) == 0));
         assertEquals(String.valueOf(levelScore), midlet.getSettings().get("scorelevel1"));
 
         GameRunner.choose("resume");
