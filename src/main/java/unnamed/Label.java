@@ -22,12 +22,11 @@ public final class Label extends Widget {
      */
     public void setText(String text, boolean translate) {
         this.text = text;
+        String translated = translate ? Localization.lookup(text) : "???";
         if (text == null) {
             shown = "";
-        } else if (translate && !Localization.lookup(text).equals("???")) {
-            shown = Localization.lookup(text);
         } else {
-            shown = text;
+            shown = translated.equals("???") ? text : translated;
         }
     }
 

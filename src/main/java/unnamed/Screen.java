@@ -91,14 +91,10 @@ public final class Screen {
         if (focus >= 0) {
             ((ActionItem) widgets.elementAt(focus)).focused = false;
         }
-        focus = -1;
+        focus = firstActionItem();
         scroll = 0;
-        for (int i = 0; i < widgets.size(); i++) {
-            if (widgets.elementAt(i) instanceof ActionItem) {
-                focus = i;
-                ((ActionItem) widgets.elementAt(i)).focused = true;
-                return;
-            }
+        if (focus >= 0) {
+            ((ActionItem) widgets.elementAt(focus)).focused = true;
         }
     }
 

@@ -1,10 +1,9 @@
 package com.rennolix.efw.manager;
 
 import unnamed.SettingEntry;
-import unnamed.SettingsStore;
 
 /**
- * Whether the full game is bought (state 1) or not (0), saved in the record store under
+ * Whether the full game is bought (state 1) or not (0), saved in the settings under
  * "activation". Only a purchase activates it.
  */
 public final class Activation {
@@ -15,14 +14,8 @@ public final class Activation {
     private int state;
 
     private Activation() {
-        SettingsStore store = SettingsStore.getInstance();
-        synchronized (store) {
-            store.open(EMidlet.getInstance().getGameRecName());
-            SettingEntry entry = store.find(KEY);
-            store.commit();
-            if (entry != null && "1".equals(entry.getValue())) {
-                state = 1;
-            }
+        if ("1".equals(EMidlet.getInstance().getSettings().get(KEY))) {
+            state = 1;
         }
     }
 
@@ -41,11 +34,6 @@ public final class Activation {
         synchronized (this) {
             state = 1;
         }
-        SettingsStore store = SettingsStore.getInstance();
-        synchronized (store) {
-            store.open(EMidlet.getInstance().getGameRecName());
-            store.put(new SettingEntry(KEY, "1"));
-            store.commit();
-        }
+        EMidlet.getInstance().getSettings().put(new SettingEntry(KEY, "1"));
     }
 }
