@@ -441,6 +441,10 @@ public final class LevelScreen extends GameScreen {
         atExit = false;
         // Lets addScore count this attempt exactly once.
         scoreCounted = true;
+        // nothing an earlier attempt collected counts in this one
+        score = 0;
+        levelScore = 0;
+        totalTimeLeft = 0;
 
         moveRecorder.loadLevel(level);
 
@@ -937,7 +941,7 @@ public final class LevelScreen extends GameScreen {
      * points; tile 5 is handled separately and is worth twice the time and 72 points. Every
      * picked-up cell becomes 31 in both map and the layer.
      */
-    private void collectItemAt(int cellX, int cellY) {
+    private synchronized void collectItemAt(int cellX, int cellY) {
         for (int i = 0; i < collectTiles.length; i++) {
             if (map[cellX][cellY] == collectTiles[i]) {
                 // remove cell
@@ -1162,8 +1166,11 @@ public final class LevelScreen extends GameScreen {
 
     }
 
-    // decrements the remaining time, returning the value before the decrement
+    // decrements the remaining time, returning the value before the decrement; the screen's lock
+    // keeps it from overlapping a pickup's bonus in collectItemAt
     static int countDown(LevelScreen screen) {
-        return screen.timeLeft--;
+        synchronized (screen) {
+            return screen.timeLeft--;
+        }
     }
 }

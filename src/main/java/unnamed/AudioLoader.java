@@ -27,9 +27,14 @@ final class AudioLoader implements Runnable {
         // shared lock in one step.
         for(int i = paths.length - 1; i >= 0; i--) {
             synchronized(SoundManager.getLock()) {
+                InputStream is = null;
+                Player player = null;
                 try {
-                    InputStream is = getClass().getResourceAsStream(paths[i]);
-                    Player player = Manager.createPlayer(is, SoundManager.getMimeType(audioManager, SoundManager.getExtension(audioManager, paths[i])));
+                    is = getClass().getResourceAsStream(paths[i]);
+                    if(is == null) {
+                        throw new IOException("No resource " + paths[i]);
+                    }
+                    player = Manager.createPlayer(is, SoundManager.getMimeType(audioManager, SoundManager.getExtension(audioManager, paths[i])));
                     // Only realized, not prefetched, so the player is created but playback
                     // resources are acquired later.
                     player.realize();
@@ -39,9 +44,11 @@ final class AudioLoader implements Runnable {
                     SoundManager.getVolumeControls(audioManager).put(paths[i], volumeControl);
                 } catch(IOException ex) {
                     SoundManager.decrementPending(audioManager);
+                    MediaManager.release(is, player);
                     ex.printStackTrace();
                 } catch(MediaException ex) {
                     SoundManager.decrementPending(audioManager);
+                    MediaManager.release(is, player);
                     ex.printStackTrace();
                 }
             }

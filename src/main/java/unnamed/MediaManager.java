@@ -1,7 +1,10 @@
 package unnamed;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Hashtable;
 
+import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
 /**
@@ -59,6 +62,20 @@ abstract class MediaManager implements PlayerListener {
 
     static Hashtable getPlayers(MediaManager m) {
         return m.players;
+    }
+
+    /** Closes what a failed load leaves open; either may be null. */
+    static void release(InputStream is, Player player) {
+        if(player != null) {
+            player.close();
+        }
+        if(is != null) {
+            try {
+                is.close();
+            } catch(IOException ex) {
+                // nothing more to release
+            }
+        }
     }
 
     static void decrementPending(MediaManager m) {

@@ -58,32 +58,16 @@ public final class Screen {
         return widgets.size();
     }
 
-    /**
-     * Takes the widget at the index off the screen; when it had the focus, the next ActionItem
-     * gets it.
-     */
-    public void removeWidget(int index) {
-        if (index < 0 || index >= widgets.size()) {
+    /** Moves the focus to the ActionItem at the index; any other index leaves it where it is. */
+    public void setFocus(int index) {
+        if (!(getWidget(index) instanceof ActionItem)) {
             return;
         }
-        Widget removed = (Widget) widgets.elementAt(index);
-        widgets.removeElementAt(index);
-        if (index < focus) {
-            focus--;
-        } else if (index == focus) {
-            ((ActionItem) removed).focused = false;
-            focus = -1;
-            int count = widgets.size();
-            for (int i = 0; i < count; i++) {
-                int next = (index + i) % count;
-                if (widgets.elementAt(next) instanceof ActionItem) {
-                    focus = next;
-                    ((ActionItem) widgets.elementAt(next)).focused = true;
-                    break;
-                }
-            }
+        if (focus >= 0) {
+            ((ActionItem) widgets.elementAt(focus)).focused = false;
         }
-        layout();
+        focus = index;
+        ((ActionItem) widgets.elementAt(focus)).focused = true;
     }
 
     /** Puts the focus back on the first ActionItem. */

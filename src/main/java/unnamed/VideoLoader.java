@@ -27,10 +27,15 @@ final class VideoLoader implements Runnable {
         // are added together.
         for(int i = paths.length - 1; i >= 0; i--) {
             synchronized(VideoManager.getLock()) {
+                InputStream is = null;
+                Player player = null;
                 try {
-                    InputStream is = getClass().getResourceAsStream(paths[i]);
+                    is = getClass().getResourceAsStream(paths[i]);
+                    if(is == null) {
+                        throw new IOException("No resource " + paths[i]);
+                    }
                     // The MIME type is looked up from the path's extension.
-                    Player player = Manager.createPlayer(is, VideoManager.getMimeType(videoManager, VideoManager.getExtension(videoManager, paths[i])));
+                    player = Manager.createPlayer(is, VideoManager.getMimeType(videoManager, VideoManager.getExtension(videoManager, paths[i])));
                     // Prefetching here does the slow resource work in the background rather than
                     // at first playback.
                     player.prefetch();
@@ -40,9 +45,11 @@ final class VideoLoader implements Runnable {
                     VideoManager.getVideoControls(videoManager).put(paths[i], videoControl);
                 } catch(IOException ex) {
                     VideoManager.decrementPending(videoManager);
+                    MediaManager.release(is, player);
                     ex.printStackTrace();
                 } catch(MediaException ex) {
                     VideoManager.decrementPending(videoManager);
+                    MediaManager.release(is, player);
                     ex.printStackTrace();
                 }
             }

@@ -259,6 +259,12 @@ public class LevelTest {
         level.render(g);
         level.render(g);
         assertEquals(90 * 10 - 2 * 12 + 7 * 9, number(level, "levelScore"));
+
+        GameRunner.choose("restart");
+        GameRunner.waitForScreen("gamescreen");
+        assertEquals(0, number(level, "score"));
+        assertEquals(0, number(level, "levelScore"));
+        assertEquals(0, number(level, "totalTimeLeft"));
     }
 
     @Test

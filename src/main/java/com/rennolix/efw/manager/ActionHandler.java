@@ -631,7 +631,7 @@ public final class ActionHandler {
                     for (int i = 0; i < wc; i++) {
                         Widget w2 = screen.getWidget(i);
                         if (w2 != null && w2.equals(w)) {
-                            screen.removeWidget(i);
+                            screen.setFocus(i);
                         }
                     }
 

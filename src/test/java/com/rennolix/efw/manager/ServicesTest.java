@@ -210,6 +210,7 @@ public class ServicesTest {
         CheckBox off = (CheckBox) GameRunner.screen("settingsscreen").getWidget("anim_off");
         GameRunner.choose("anim_off");
         assertTrue(off.isChecked());
+        assertSame(off, GameRunner.screen("settingsscreen").getWidget("anim_off"));
         assertFalse(((CheckBox) GameRunner.screen("settingsscreen").getWidget("anim_on")).isChecked());
         assertFalse((Boolean) GameRunner.field(SpriteManager.getInstance().getSprite("menucar"), "visible"));
         GameRunner.choose("anim_fast");
