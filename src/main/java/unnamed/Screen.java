@@ -72,14 +72,8 @@ public final class Screen {
 
     /** Puts the focus back on the first ActionItem. */
     public void resetGroup() {
-        if (focus >= 0) {
-            ((ActionItem) widgets.elementAt(focus)).focused = false;
-        }
-        focus = firstActionItem();
+        setFocus(firstActionItem());
         scroll = 0;
-        if (focus >= 0) {
-            ((ActionItem) widgets.elementAt(focus)).focused = true;
-        }
     }
 
     public void setVisible(boolean visible) {
