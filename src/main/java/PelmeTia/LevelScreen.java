@@ -11,6 +11,7 @@ import java.util.Timer;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.TiledLayer;
 
 import unnamed.ImageCache;
@@ -673,7 +674,7 @@ public final class LevelScreen extends GameScreen {
     private void movePlayer() {
         int keyStates = getPressedKeys();
         // down
-        if ((keyStates & 0x40) != 0) {
+        if ((keyStates & GameCanvas.DOWN_PRESSED) != 0) {
             moveX = 0;
             moveY = moveSpeed;
             if (Util.changed(0, lastDirection)) {
@@ -695,7 +696,7 @@ public final class LevelScreen extends GameScreen {
                 collectItemAt(cellPos[0], cellPos[1]);
             }
             idle = false;
-        } else if ((keyStates & 0x2) != 0) { // up
+        } else if ((keyStates & GameCanvas.UP_PRESSED) != 0) { // up
             moveX = 0;
             moveY = -moveSpeed;
             if (Util.changed(1, lastDirection)) {
@@ -710,7 +711,7 @@ public final class LevelScreen extends GameScreen {
                 collectItemAt(cellPos[0], cellPos[1]);
             }
             idle = false;
-        } else if ((keyStates & 0x4) != 0) { // left
+        } else if ((keyStates & GameCanvas.LEFT_PRESSED) != 0) { // left
             moveX = -moveSpeed;
             moveY = 0;
             if (Util.changed(2, lastDirection)) {
@@ -725,7 +726,7 @@ public final class LevelScreen extends GameScreen {
                 collectItemAt(cellPos[0], cellPos[1]);
             }
             idle = false;
-        } else if ((keyStates & 0x20) != 0) { // right
+        } else if ((keyStates & GameCanvas.RIGHT_PRESSED) != 0) { // right
             moveX = moveSpeed;
             moveY = 0;
             if (Util.changed(3, lastDirection)) {
@@ -1014,9 +1015,8 @@ public final class LevelScreen extends GameScreen {
             // driving does not skip the results.
             if (endDelay > 25) {
                 int keyStates = getPressedKeys();
-                // 0x100 is the fire-key bit of the pressed-keys mask. tileLayer is dropped here,
-                // and the next loadLevel builds a new one.
-                if ((keyStates & 0x100) != 0 && !running) {
+                // tileLayer is dropped here, and the next loadLevel builds a new one.
+                if ((keyStates & GameCanvas.FIRE_PRESSED) != 0 && !running) {
                     exiting = false;
                     // remove map
                     worldLayers.remove(tileLayer);
