@@ -90,7 +90,7 @@ public final class LevelScreen extends GameScreen {
     /**
      * Index of the current room; see checkBlockedMove for how it moves.
      */
-    private int stepCount;
+    private int room;
     private boolean clearGroupA, clearGroupB;
     /*
      * turns off game attributes when at end of game
@@ -189,7 +189,7 @@ public final class LevelScreen extends GameScreen {
     /*
      * level image stuff
      */
-    private int bannerLevel, bannerStep, bannerX, bannerY;
+    private int bannerLevel, bannerRoom, bannerX, bannerY;
     /*
      * number of the level being played
      */
@@ -273,7 +273,7 @@ public final class LevelScreen extends GameScreen {
                     bannerX = 155;
                     bannerY = 60;
                     bannerLevel = 1;
-                    bannerStep = 1;
+                    bannerRoom = 1;
                     prevLevelImagePath = "/end_level_img/default.png";
                     nextLevelImagePath = "/end_level_img/1_lev.png";
 
@@ -284,7 +284,7 @@ public final class LevelScreen extends GameScreen {
                     bannerX = 110;
                     bannerY = 200;
                     bannerLevel = 2;
-                    bannerStep = 3;
+                    bannerRoom = 3;
                     prevLevelImagePath = "/end_level_img/1_lev.png";
                     nextLevelImagePath = "/end_level_img/2_lev.png";
                     break;
@@ -294,7 +294,7 @@ public final class LevelScreen extends GameScreen {
                     bannerX = 100;
                     bannerY = 45;
                     bannerLevel = 3;
-                    bannerStep = 4;
+                    bannerRoom = 4;
                     prevLevelImagePath = "/end_level_img/2_lev.png";
                     nextLevelImagePath = "/end_level_img/3_lev.png";
                     break;
@@ -304,7 +304,7 @@ public final class LevelScreen extends GameScreen {
                     bannerX = 100;
                     bannerY = 50;
                     bannerLevel = 4;
-                    bannerStep = 10;
+                    bannerRoom = 10;
                     prevLevelImagePath = "/end_level_img/3_lev.png";
                     nextLevelImagePath = "/end_level_img/4_lev.png";
                     break;
@@ -314,7 +314,7 @@ public final class LevelScreen extends GameScreen {
                     bannerX = 100;
                     bannerY = 45;
                     bannerLevel = 5;
-                    bannerStep = 8;
+                    bannerRoom = 8;
                     prevLevelImagePath = "/end_level_img/4_lev.png";
                     nextLevelImagePath = "/end_level_img/5_lev.png";
                     break;
@@ -324,7 +324,7 @@ public final class LevelScreen extends GameScreen {
                     bannerX = 80;
                     bannerY = 130;
                     bannerLevel = 6;
-                    bannerStep = 1;
+                    bannerRoom = 1;
                     prevLevelImagePath = "/end_level_img/5_lev.png";
                     nextLevelImagePath = "/end_level_img/6_lev.png";
                     break;
@@ -334,7 +334,7 @@ public final class LevelScreen extends GameScreen {
                     bannerX = 110;
                     bannerY = 30;
                     bannerLevel = 7;
-                    bannerStep = 3;
+                    bannerRoom = 3;
                     prevLevelImagePath = "/end_level_img/6_lev.png";
                     nextLevelImagePath = "/end_level_img/7_lev.png";
                     break;
@@ -344,7 +344,7 @@ public final class LevelScreen extends GameScreen {
                     bannerX = 95;
                     bannerY = 50;
                     bannerLevel = 8;
-                    bannerStep = 14;
+                    bannerRoom = 14;
                     prevLevelImagePath = "/end_level_img/7_lev.png";
                     nextLevelImagePath = "/end_level_img/8_lev.png";
                     break;
@@ -354,7 +354,7 @@ public final class LevelScreen extends GameScreen {
                     bannerX = 95;
                     bannerY = 50;
                     bannerLevel = 9;
-                    bannerStep = 15;
+                    bannerRoom = 15;
                     prevLevelImagePath = "/end_level_img/8_lev.png";
                     nextLevelImagePath = "/end_level_img/9_lev.png";
                     break;
@@ -364,7 +364,7 @@ public final class LevelScreen extends GameScreen {
                     bannerX = 53;
                     bannerY = 15;
                     bannerLevel = 10;
-                    bannerStep = 14;
+                    bannerRoom = 14;
                     youWinImage = Sprite2.splitFrames("/img/YouWin.jpg", 1);
                     break;
             }
@@ -414,7 +414,7 @@ public final class LevelScreen extends GameScreen {
         // 21 rows by 16 columns; the layer's 22nd row is never written by the copy below and keeps
         // cell 0, which is empty in a TiledLayer.
         map = new int[21][16];
-        stepCount = 0;
+        room = 0;
         worldLayers = new ScrollingLayerManager(ScreenSize.getInstance().getWidth(), ScreenSize.getInstance().getHeight(), tileLayer.getWidth() + 30, tileLayer.getHeight() + 10);
         spriteLayers = new Camera(ScreenSize.getInstance().getWidth(), ScreenSize.getInstance().getHeight(), tileLayer.getWidth() + 30, tileLayer.getHeight() + 10);
         resultLayer = new SpriteGroup();
@@ -745,15 +745,15 @@ public final class LevelScreen extends GameScreen {
     }
 
     /**
-     * Rebuilds map and the tile layer for room stepCount. The start hint shows only in room 0.
+     * Rebuilds map and the tile layer for the current room. The start hint shows only in room 0.
      */
     private void refreshTiles() {
-        if (stepCount == 0) {
+        if (room == 0) {
             startHint.setShown(true);
         } else {
             startHint.setShown(false);
         }
-        moveRecorder.loadRoom(stepCount);
+        moveRecorder.loadRoom(room);
         // Here cellX walks rows and cellY walks columns, matching the map[row][column] layout;
         // setCell takes the column first.
         for (int cellX = 0; cellX < map.length; cellX++) {
@@ -839,7 +839,7 @@ public final class LevelScreen extends GameScreen {
             spriteLayers.insert(levelBanner, 0);
             // Reaching the banner's room makes the exit visible and arms the exit check in
             // updateGame. Every other room hides it.
-            if (stepCount == bannerStep) {
+            if (room == bannerRoom) {
                 levelBanner.setShown(true);
                 atExit = true;
             } else {
@@ -888,45 +888,45 @@ public final class LevelScreen extends GameScreen {
                 // The current room is saved before the index changes so that collected items stay
                 // gone on return.
                 if (map[cellPos[0]][cellPos[1]] == rightTiles[i]) {
-                    moveRecorder.saveRoom(stepCount);
+                    moveRecorder.saveRoom(room);
                     // The expression works out to 17 px from the left edge, whatever the layer
                     // width.
                     player.placeAt((tileLayer.getWidth() - (tileLayer.getWidth() - 17)), player.getTop());
                     cellPos = cellAt(player.getLeft() + player.getFrameWidth(), player.getTop() + player.getFrameHeight() / 2, 15, 15);
-                    stepCount += 4;
-                    // refreshTiles must run after stepCount changes, because it loads the room for
+                    room += 4;
+                    // refreshTiles must run after room changes, because it loads the room for
                     // the new index into map.
                     refreshTiles();
                 }
             }
             for (int i = 0; i < downTiles.length; i++) {
                 if (map[cellPos[0]][cellPos[1]] == downTiles[i]) {
-                    moveRecorder.saveRoom(stepCount);
+                    moveRecorder.saveRoom(room);
                     player.placeAt(player.getLeft(), (tileLayer.getHeight() - (tileLayer.getHeight() - 17)));
                     cellPos = cellAt(player.getLeft() + player.getFrameWidth() / 2, player.getTop() + player.getFrameHeight(), 15, 15);
-                    stepCount += 1;
+                    room += 1;
                     refreshTiles();
                 }
             }
             for (int i = 0; i < upTiles.length; i++) {
                 if (map[cellPos[0]][cellPos[1]] == upTiles[i]) {
-                    moveRecorder.saveRoom(stepCount);
+                    moveRecorder.saveRoom(room);
                     // With a 22-row, 15 px layer (330 px high) this puts the player at y 260, near
                     // the bottom of the room above.
                     player.placeAt(player.getLeft(), tileLayer.getHeight() - 70);
                     cellPos = cellAt(player.getLeft() + player.getFrameWidth() / 2, player.getTop(), 15, 15);
-                    stepCount -= 1;
+                    room -= 1;
                     refreshTiles();
                 }
             }
             for (int i = 0; i < leftTiles.length; i++) {
                 if (map[cellPos[0]][cellPos[1]] == leftTiles[i]) {
-                    moveRecorder.saveRoom(stepCount);
+                    moveRecorder.saveRoom(room);
                     // With a 16-column, 15 px layer (240 px wide) this puts the player at x 185,
                     // near the right side of the room to the left.
                     player.placeAt(tileLayer.getWidth() - 55, player.getTop());
                     cellPos = cellAt(player.getLeft(), player.getTop() + player.getFrameHeight() / 2, 15, 15);
-                    stepCount -= 4;
+                    room -= 4;
                     refreshTiles();
                 }
             }

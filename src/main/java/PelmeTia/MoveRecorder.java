@@ -34,12 +34,12 @@ public final class MoveRecorder {
         }
     }
 
-    public void loadRoom(int step) {
-        copy(rooms[step], map);
+    public void loadRoom(int room) {
+        copy(rooms[room], map);
     }
 
-    public void saveRoom(int step) {
-        copy(map, rooms[step]);
+    public void saveRoom(int room) {
+        copy(map, rooms[room]);
     }
 
     private static void copy(int[][] from, int[][] to) {

@@ -134,14 +134,14 @@ public class LevelTest {
         ImageStrip car = car(level);
         step(level, Canvas.DOWN);
         assertEquals(160, car.getTop());
-        stepUntil(level, Canvas.DOWN, () -> number(level, "stepCount") == 1);
+        stepUntil(level, Canvas.DOWN, () -> number(level, "room") == 1);
         int time = number(level, "timeLeft");
         int score = number(level, "score");
         stepUntil(level, Canvas.DOWN, () -> map(level)[10][3] == 31);
         assertEquals(time + 5, number(level, "timeLeft"));
         assertEquals(score + 18, number(level, "score"));
-        stepUntil(level, Canvas.DOWN, () -> number(level, "stepCount") == 2);
-        stepUntil(level, Canvas.UP, () -> number(level, "stepCount") == 1);
+        stepUntil(level, Canvas.DOWN, () -> number(level, "room") == 2);
+        stepUntil(level, Canvas.UP, () -> number(level, "room") == 1);
         assertEquals(31, map(level)[10][3]);
     }
 
@@ -172,12 +172,12 @@ public class LevelTest {
         ImageStrip car = car(level);
         for (int room = 1; room <= 3; room++) {
             final int next = room;
-            stepUntil(level, Canvas.DOWN, () -> number(level, "stepCount") == next);
+            stepUntil(level, Canvas.DOWN, () -> number(level, "room") == next);
         }
         stepUntil(level, Canvas.DOWN, () -> car.getTop() >= 190);
         stepUntil(level, Canvas.RIGHT, () -> car.getLeft() >= 160);
-        stepUntil(level, Canvas.UP, () -> number(level, "stepCount") == 2);
-        stepUntil(level, Canvas.UP, () -> number(level, "stepCount") == 1);
+        stepUntil(level, Canvas.UP, () -> number(level, "room") == 2);
+        stepUntil(level, Canvas.UP, () -> number(level, "room") == 1);
         stepUntil(level, Canvas.UP, () -> !((Boolean) GameRunner.field(level, "running")).booleanValue());
         int levelScore = number(level, "levelScore");
         assertTrue(levelScore > 0);
