@@ -91,7 +91,7 @@ public final class LevelScreen extends GameScreen {
      * Index of the current room; see checkBlockedMove for how it moves.
      */
     private int room;
-    private boolean clearGroupA, clearGroupB;
+    private boolean clearWalls93To96, clearWalls100To103;
     /*
      * turns off game attributes when at end of game
      */
@@ -421,9 +421,9 @@ public final class LevelScreen extends GameScreen {
         gameOverLayer = new SpriteGroup();
         hudLayer = new SpriteGroup();
         moveRecorder = new MoveRecorder(map);
-        //prevents group A from being cleared at the start
-        clearGroupA = false;
-        clearGroupB = false;
+        //prevents the walls from being cleared at the start
+        clearWalls93To96 = false;
+        clearWalls100To103 = false;
         //prevents pause from being enabled at startup
         paused = false;
         running = true;
@@ -762,7 +762,7 @@ public final class LevelScreen extends GameScreen {
                 // walls. Both only take effect here, so the walls disappear on the next room
                 // change, and they stay open in every room loaded afterwards until startLevel
                 // resets the flags.
-                if (clearGroupA) {
+                if (clearWalls93To96) {
                     if (map[cellX][cellY] == 93) {
                         map[cellX][cellY] = 31;
                     }
@@ -777,7 +777,7 @@ public final class LevelScreen extends GameScreen {
                     }
 
                 }
-                if (clearGroupB) {
+                if (clearWalls100To103) {
                     if (map[cellX][cellY] == 100) {
                         map[cellX][cellY] = 31;
                     }
@@ -964,12 +964,12 @@ public final class LevelScreen extends GameScreen {
         if (level >= 7 && level <= 10) {
             if (map[cellX][cellY] == 108) {
                 map[cellX][cellY] = 31;
-                clearGroupB = true;
+                clearWalls100To103 = true;
                 score += 25;
                 tileLayer.setCell(cellY, cellX, map[cellX][cellY]);
             } else if (map[cellX][cellY] == 97) {
                 map[cellX][cellY] = 31;
-                clearGroupA = true;
+                clearWalls93To96 = true;
                 score += 21;
                 tileLayer.setCell(cellY, cellX, map[cellX][cellY]);
             }
