@@ -502,8 +502,8 @@ public final class LevelScreen extends GameScreen {
             TextRenderer.getInstance().setFont(2);
             // Centres one row (icon, gap and a sample caption) horizontally and the block of
             // levelCount rows vertically, with each row one pixel taller than the icon.
-            int tw = (ScreenSize.getInstance().getWidth() - ImageCache.getInstance().getImage("/img/1.png").getWidth() - TextRenderer.getInstance().getTextWidth("Level N - 0") - 5) / 2;
-            int hx = (ScreenSize.getInstance().getHeight() - (ImageCache.getInstance().getImage("/img/1.png").getHeight() + 1) * levelCount) / 2;
+            int left = (ScreenSize.getInstance().getWidth() - ImageCache.getInstance().getImage("/img/1.png").getWidth() - TextRenderer.getInstance().getTextWidth("Level N - 0") - 5) / 2;
+            int top = (ScreenSize.getInstance().getHeight() - (ImageCache.getInstance().getImage("/img/1.png").getHeight() + 1) * levelCount) / 2;
 
             for (int t = 0; t < levelCount; t++) {
                 StringBuffer caption = new StringBuffer("Level ").append(t + 1);
@@ -527,13 +527,13 @@ public final class LevelScreen extends GameScreen {
                     img = ImageCache.getInstance().getImage("/img/2.png");
                     g.setColor(0xffffff);
                 }
-                g.drawImage(img, tw, hx + totalYOffset, 0);
+                g.drawImage(img, left, top + totalYOffset, 0);
 
                 if (currentLevel == t) {
-                    g.drawRect(tw, hx + totalYOffset, img.getWidth(), img.getHeight());
+                    g.drawRect(left, top + totalYOffset, img.getWidth(), img.getHeight());
                 }
 
-                TextRenderer.getInstance().drawText(g, caption.toString(), tw + img.getWidth() + 3, hx + totalYOffset + 2);
+                TextRenderer.getInstance().drawText(g, caption.toString(), left + img.getWidth() + 3, top + totalYOffset + 2);
                 totalYOffset += img.getHeight() + 1;
             }
             g.setColor(0xffffff);
