@@ -856,12 +856,8 @@ public final class LevelScreen extends GameScreen {
         int playerTop = player.getTop() + 10;
         int playerWidth = player.getFrameWidth() - 20;
         int playerHeight = player.getFrameHeight() - 20;
-        int moveX = this.moveX;
-        int moveY = this.moveY;
         int tileWidth = 15;
         int tileHeight = 15;
-        int[] blockingIds = blockingTiles;
-        int[][] mapGrid = map;
 
         boolean blocked = false;
         // Eight probe cells around the shrunken hitbox: the first four shift only by moveX and the
@@ -869,11 +865,11 @@ public final class LevelScreen extends GameScreen {
         // moved on. With left 50, width 40 and moveX 10, the hitbox spans x 60 to 80 and the
         // horizontal probes sit at columns (70 / 15) = 4 and (90 / 15) = 6.
         int[][] colliderPoints = new int[][]{{(playerLeft + moveX) / tileWidth, playerTop / tileHeight}, {(playerLeft + moveX) / tileWidth, (playerTop + playerHeight) / tileHeight}, {(playerLeft + moveX + playerWidth) / tileWidth, playerTop / tileHeight}, {(playerLeft + moveX + playerWidth) / tileWidth, (playerTop + playerHeight) / tileHeight}, {playerLeft / tileWidth, (playerTop + moveY) / tileHeight}, {(playerLeft + playerWidth) / tileWidth, (playerTop + moveY) / tileHeight}, {(playerLeft + playerWidth) / tileWidth, (playerTop + moveY + playerHeight) / tileHeight}, {playerLeft / tileWidth, (playerTop + moveY + playerHeight) / tileHeight}};
-        for (int i = 0; i < blockingIds.length; i++) {
+        for (int i = 0; i < blockingTiles.length; i++) {
             for (int k = 0; k < colliderPoints.length; k++) {
                 // Any probe touching any blocking id blocks the move; the loops keep going after a
                 // hit, but the result is the same.
-                if (mapGrid[colliderPoints[k][1]][colliderPoints[k][0]] == blockingIds[i]) {
+                if (map[colliderPoints[k][1]][colliderPoints[k][0]] == blockingTiles[i]) {
                     blocked = true;
                 }
             }
@@ -932,7 +928,7 @@ public final class LevelScreen extends GameScreen {
             }
         } else {
             // undo the last move
-            player.moveBy(-this.moveX, -this.moveY);
+            player.moveBy(-moveX, -moveY);
         }
 
     }
