@@ -132,13 +132,13 @@ public final class ActionHandler {
 
                 String[] args = PelmeTia.MoveRecorder.split(actionArg, "|");
                 if (args.length == 3) {
-                    final Screen tmpScreen = (Screen) ScreenManager.getInstance().getScreen(args[0]);
-                    if (tmpScreen != null) {
-                        final TextField tmpField = (TextField) tmpScreen.getWidget(args[1]);
-                        if (tmpField != null && !tmpField.getText().trim().equals("")) {
-                            String encode = EMidlet.getInstance().gameId + ":" +
+                    final Screen nameScreen = (Screen) ScreenManager.getInstance().getScreen(args[0]);
+                    if (nameScreen != null) {
+                        final TextField nameField = (TextField) nameScreen.getWidget(args[1]);
+                        if (nameField != null && !nameField.getText().trim().equals("")) {
+                            String scoreText = EMidlet.getInstance().gameId + ":" +
                                         "10" + ":" +
-                                    tmpField.getText() + ":" +
+                                    nameField.getText() + ":" +
                                     GameContext.getInstance().getScore() + ":" +
                                         "0" + ":" +
                                     EMidlet.getInstance().platformId + ":" +
@@ -146,27 +146,27 @@ public final class ActionHandler {
                                         "1" + ":" +
                                         "0";
                             SettingsStore.getInstance().open(EMidlet.getInstance().getGameRecName());
-                            SettingsStore.getInstance().put(new SettingEntry("HighScore", tmpField.getText() + ":" + GameContext.getInstance().getScore()));
+                            SettingsStore.getInstance().put(new SettingEntry("HighScore", nameField.getText() + ":" + GameContext.getInstance().getScore()));
                             SettingsStore.getInstance().commit();
 
                             String[] requests = new String[3];
                             for (int i = 0; i < requests.length; i++) {
-                                requests[i] = urls[i] + "submit_new.jsp?en=" + encrypt(encode);
+                                requests[i] = urls[i] + "submit_new.jsp?en=" + encrypt(scoreText);
                             }
-                            sendRequest(requests, 0, (Label) tmpScreen.getWidget(args[2]), SUBMITSCORE);
+                            sendRequest(requests, 0, (Label) nameScreen.getWidget(args[2]), SUBMITSCORE);
                         }
                     }
                 }
                 if (args.length == 4) {
-                    final Screen tmpScreen = (Screen) ScreenManager.getInstance().getScreen(args[0]);
+                    final Screen nameScreen = (Screen) ScreenManager.getInstance().getScreen(args[0]);
                     final Screen infoScreen = (Screen) ScreenManager.getInstance().getScreen(args[2]);
 
-                    if (tmpScreen != null && infoScreen != null) {
-                        final TextField tmpField = (TextField) tmpScreen.getWidget(args[1]);
-                        if (tmpField != null && !tmpField.getText().trim().equals("")) {
-                            String encode = EMidlet.getInstance().gameId + ":" +
+                    if (nameScreen != null && infoScreen != null) {
+                        final TextField nameField = (TextField) nameScreen.getWidget(args[1]);
+                        if (nameField != null && !nameField.getText().trim().equals("")) {
+                            String scoreText = EMidlet.getInstance().gameId + ":" +
                                         "10" + ":" +
-                                    tmpField.getText() + ":" +
+                                    nameField.getText() + ":" +
                                     GameContext.getInstance().getScore() + ":" +
                                         "0" + ":" +
                                     EMidlet.getInstance().platformId + ":" +
@@ -174,12 +174,12 @@ public final class ActionHandler {
                                         "1" + ":" +
                                         "0";
                             SettingsStore.getInstance().open(EMidlet.getInstance().getGameRecName());
-                            SettingsStore.getInstance().put(new SettingEntry("HighScore", tmpField.getText() + ":" + GameContext.getInstance().getScore()));
+                            SettingsStore.getInstance().put(new SettingEntry("HighScore", nameField.getText() + ":" + GameContext.getInstance().getScore()));
                             SettingsStore.getInstance().commit();
 
                             String[] requests = new String[3];
                             for (int i = 0; i < requests.length; i++) {
-                                requests[i] = urls[i] + "submit_new.jsp?en=" + encrypt(encode);
+                                requests[i] = urls[i] + "submit_new.jsp?en=" + encrypt(scoreText);
                             }
                             sendRequest(requests, 0, (Label) infoScreen.getWidget(args[3]), SUBMITSCORE);
                         }
@@ -208,16 +208,16 @@ public final class ActionHandler {
                         score[0] = "noname";
                         score[1] = "0";
                     }
-                    String scoList = EMidlet.getInstance().gameId + ":" +
+                    String scoreText = EMidlet.getInstance().gameId + ":" +
                                 "10" + ":" +
                             score[1] + ":" +
                             score[0];
 
-                    String[] tscores = new String[3];
-                    for (int i = 0; i < tscores.length; i++) {
-                        tscores[i] = urls[i] + "topScore.jsp?high=" + encrypt(scoList);
+                    String[] requests = new String[3];
+                    for (int i = 0; i < requests.length; i++) {
+                        requests[i] = urls[i] + "topScore.jsp?high=" + encrypt(scoreText);
                     }
-                    sendRequest(tscores, 0, (Label) scoreScreen.getWidget(args[1]), GETTOPSCORES);
+                    sendRequest(requests, 0, (Label) scoreScreen.getWidget(args[1]), GETTOPSCORES);
                 }
                 break;
             case START:
@@ -419,23 +419,22 @@ public final class ActionHandler {
                 break;
             case SETLABELTEXT: {
                 String[] params = PelmeTia.MoveRecorder.split(actionArg, "|");
-                Screen tmpScreen = (Screen) ScreenManager.getInstance().getScreen(params[0]);
+                Screen labelScreen = (Screen) ScreenManager.getInstance().getScreen(params[0]);
 
-                if (tmpScreen != null) {
-                    Label label = (Label) tmpScreen.getWidget(params[1]);
+                if (labelScreen != null) {
+                    Label label = (Label) labelScreen.getWidget(params[1]);
 
                     if (label != null) {
-                        final String translated = params[2];
-                        label.setText(translated, !Localization.lookup(params[2]).equals("???"));
+                        label.setText(params[2], !Localization.lookup(params[2]).equals("???"));
                     }
                 }
                 break;
             }
             case SETANIMATIONENABLED:
-                String[] tmpArr = PelmeTia.MoveRecorder.split(actionArg, "|");
-                Sprite2 sprite = SpriteManager.getInstance().getSprite(tmpArr[0]);
+                String[] spriteArgs = PelmeTia.MoveRecorder.split(actionArg, "|");
+                Sprite2 sprite = SpriteManager.getInstance().getSprite(spriteArgs[0]);
                 if (sprite != null) {
-                    sprite.setVisible(tmpArr[1].equals("true"));
+                    sprite.setVisible(spriteArgs[1].equals("true"));
                 }
                 break;
             case SETANIMATIONTIME:
@@ -446,12 +445,12 @@ public final class ActionHandler {
                 int idx;
                 if (target instanceof ChoiceItem) {
                     idx = ((ChoiceItem) target).getSelectedIndex();
-                    String f = pairs[idx * 2];
-                    if (f.equals("hex")) {
+                    String fontType = pairs[idx * 2];
+                    if (fontType.equals("hex")) {
                         TextRenderer.getInstance().setFontType(0);
-                    } else if (f.equals("wex")) {
+                    } else if (fontType.equals("wex")) {
                         TextRenderer.getInstance().setFontType(1);
-                    } else if (f.equals("string")) {
+                    } else if (fontType.equals("string")) {
                         TextRenderer.getInstance().setFontType(2);
                     }
                     idx = idx * 2 + 1;
@@ -466,9 +465,9 @@ public final class ActionHandler {
                     if (!(item instanceof Screen)) {
                         continue;
                     }
-                    Screen screen2 = (Screen) item;
-                    for (int i = 0; i < screen2.getWidgetCount(); i++) {
-                        Widget widget = screen2.getWidget(i);
+                    Screen eachScreen = (Screen) item;
+                    for (int i = 0; i < eachScreen.getWidgetCount(); i++) {
+                        Widget widget = eachScreen.getWidget(i);
                         if (widget instanceof ChoiceItem) {
                             final ChoiceItem choiceItem = (ChoiceItem) widget;
                             choiceItem.refresh(choiceItem.getOptions(), true);
@@ -601,8 +600,8 @@ public final class ActionHandler {
                         final String methodName = parts[3];
                         final String argument = parts[5];
                         // create a route onto route table for action item
-                        ActionHandler routeActionHander = new ActionHandler(item, methodName, argument);
-                        item.getListeners().register(code, routeActionHander);
+                        ActionHandler routeActionHandler = new ActionHandler(item, methodName, argument);
+                        item.getListeners().register(code, routeActionHandler);
                     }
                 }
                 break;
@@ -614,28 +613,28 @@ public final class ActionHandler {
                     break;
                 }
 
-                int wc = screen.getWidgetCount();
-                for (int i = 0; i < wc; i++) {
+                int widgetCount = screen.getWidgetCount();
+                for (int i = 0; i < widgetCount; i++) {
                     Widget widget = screen.getWidget(i);
                     if (widget != null && widget instanceof CheckBox) {
                         ((CheckBox) widget).setChecked(false);
                     }
                 }
-                Widget w = screen.getWidget(parts[1]);
-                if (w == null) {
+                Widget chosen = screen.getWidget(parts[1]);
+                if (chosen == null) {
                     break;
                 }
 
-                if (w instanceof CheckBox) {
-                    ((CheckBox) w).setChecked(true);
-                    for (int i = 0; i < wc; i++) {
-                        Widget w2 = screen.getWidget(i);
-                        if (w2 != null && w2.equals(w)) {
+                if (chosen instanceof CheckBox) {
+                    ((CheckBox) chosen).setChecked(true);
+                    for (int i = 0; i < widgetCount; i++) {
+                        Widget widget = screen.getWidget(i);
+                        if (widget != null && widget.equals(chosen)) {
                             screen.setFocus(i);
                         }
                     }
 
-                    if (!((CheckBox) w).isChecked()) {
+                    if (!((CheckBox) chosen).isChecked()) {
                         screen.resetGroup();
                     }
                 }
