@@ -67,7 +67,8 @@ public final class ActionHandler {
     private static final Hashtable actionCodes;
 
     static {
-        (actionCodes = new Hashtable()).put("START", new Integer(START));
+        actionCodes = new Hashtable();
+        actionCodes.put("START", new Integer(START));
         actionCodes.put("RESUME", new Integer(RESUME));
         actionCodes.put("OPENMENU", new Integer(OPENMENU));
         actionCodes.put("EXIT", new Integer(EXIT));
@@ -343,14 +344,13 @@ public final class ActionHandler {
                 if (properties.enabled) {
                     try {
                         String url;
-                        properties = EMidlet.getInstance().getProperties();
                         if (properties.producer.equals("gamestudio")) {
                             url = "http://gamestudio.example/?linksource=moregames";
                         } else {
                             url = "http://waptrick.com/game/?partner=JRB";
                         }
                         url = new StringBuffer(url).append("&vj=").append(EMidlet.getInstance().gameId)
-                                .append("&vg=").append(((EMidlet) (EMidlet.getInstance())).versionGroup)
+                                .append("&vg=").append(EMidlet.getInstance().versionGroup)
                                 .append("&id=").append(EMidlet.getInstance().gameId)
                                 .append("&gameid=").append(EMidlet.getInstance().gameId)
                                 .append("&p=").append(EMidlet.getInstance().getProperties().partnerId)
