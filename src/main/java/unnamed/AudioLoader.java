@@ -14,11 +14,11 @@ import javax.microedition.media.control.VolumeControl;
  * Not to be used directly
  */
 final class AudioLoader implements Runnable {
-    private final SoundManager audioManager;
+    private final SoundManager soundManager;
     private final String[] paths;
 
-    AudioLoader(SoundManager audioManager, String[] paths) {
-        this.audioManager = audioManager;
+    AudioLoader(SoundManager soundManager, String[] paths) {
+        this.soundManager = soundManager;
         this.paths = paths;
     }
 
@@ -34,20 +34,20 @@ final class AudioLoader implements Runnable {
                     if(is == null) {
                         throw new IOException("No resource " + paths[i]);
                     }
-                    player = Manager.createPlayer(is, SoundManager.getMimeType(audioManager, SoundManager.getExtension(audioManager, paths[i])));
+                    player = Manager.createPlayer(is, SoundManager.getMimeType(soundManager, SoundManager.getExtension(soundManager, paths[i])));
                     // Only realized, not prefetched, so the player is created but playback
                     // resources are acquired later.
                     player.realize();
                     player.addPlayerListener(SoundManager.getSharedInstance());
-                    SoundManager.getPlayers(audioManager).put(paths[i], player);
+                    SoundManager.getPlayers(soundManager).put(paths[i], player);
                     VolumeControl volumeControl = (VolumeControl) player.getControl("VolumeControl");
-                    SoundManager.getVolumeControls(audioManager).put(paths[i], volumeControl);
+                    SoundManager.getVolumeControls(soundManager).put(paths[i], volumeControl);
                 } catch(IOException ex) {
-                    SoundManager.decrementPending(audioManager);
+                    SoundManager.decrementPending(soundManager);
                     MediaManager.release(is, player);
                     ex.printStackTrace();
                 } catch(MediaException ex) {
-                    SoundManager.decrementPending(audioManager);
+                    SoundManager.decrementPending(soundManager);
                     MediaManager.release(is, player);
                     ex.printStackTrace();
                 }
@@ -58,8 +58,8 @@ final class AudioLoader implements Runnable {
                 ex.printStackTrace();
             }
         }
-        if(SoundManager.getListener(audioManager) != null) {
-            SoundManager.getListener(audioManager).onComplete();
+        if(SoundManager.getListener(soundManager) != null) {
+            SoundManager.getListener(soundManager).onComplete();
         }
     }
 }

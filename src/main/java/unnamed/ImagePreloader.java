@@ -10,11 +10,11 @@ import javax.microedition.lcdui.Image;
  * Not to be used directly.
  */
 final class ImagePreloader implements Runnable {
-    private final ImageCache imageManager;
+    private final ImageCache imageCache;
     private final String[] names;
 
-    ImagePreloader(ImageCache imageManager, String[] names) {
-        this.imageManager = imageManager;
+    ImagePreloader(ImageCache imageCache, String[] names) {
+        this.imageCache = imageCache;
         this.names = names;
     }
 
@@ -22,8 +22,8 @@ final class ImagePreloader implements Runnable {
         synchronized(ImageCache.getLock()) {
             // Calls pause once for every name not yet cached, before any loading starts.
             for(int i = names.length - 1; i >= 0; i--) {
-                if(!ImageCache.getImages(imageManager).containsKey(names[i])) {
-                    ImageCache.pause(imageManager);
+                if(!ImageCache.getImages(imageCache).containsKey(names[i])) {
+                    ImageCache.pause(imageCache);
                 }
             }
         }
@@ -32,8 +32,8 @@ final class ImagePreloader implements Runnable {
         for(int i = names.length - 1; i >= 0; i--) {
             synchronized(ImageCache.getLock()) {
                 try {
-                    if(!ImageCache.getImages(imageManager).containsKey(names[i])) {
-                        ImageCache.getImages(imageManager).put(names[i], Image.createImage(names[i]));
+                    if(!ImageCache.getImages(imageCache).containsKey(names[i])) {
+                        ImageCache.getImages(imageCache).put(names[i], Image.createImage(names[i]));
                     }
                 } catch(IOException ex) {
                     System.out.println("File not found: " + names[i]);
@@ -46,8 +46,8 @@ final class ImagePreloader implements Runnable {
                 ex.printStackTrace();
             }
         }
-        if(ImageCache.getCallback(imageManager) != null) {
-            ImageCache.getCallback(imageManager).onComplete();
+        if(ImageCache.getCallback(imageCache) != null) {
+            ImageCache.getCallback(imageCache).onComplete();
         }
     }
 }
