@@ -39,7 +39,7 @@ public final class ImageCache {
         return cache.images;
     }
 
-    public static void pause(ImageCache cache) {
+    public static void addPendingLoad(ImageCache cache) {
         synchronized(lock) {
             cache.pendingLoads++;
         }

@@ -20,10 +20,10 @@ final class ImagePreloader implements Runnable {
 
     public final void run() {
         synchronized(ImageCache.getLock()) {
-            // Calls pause once for every name not yet cached, before any loading starts.
+            // Counts a pending load for every name not yet cached, before any loading starts.
             for(int i = names.length - 1; i >= 0; i--) {
                 if(!ImageCache.getImages(imageCache).containsKey(names[i])) {
-                    ImageCache.pause(imageCache);
+                    ImageCache.addPendingLoad(imageCache);
                 }
             }
         }
