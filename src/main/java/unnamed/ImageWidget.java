@@ -73,9 +73,7 @@ public final class ImageWidget extends Widget {
         }
         
         if (tiled){
-           int step = tileOffsets.length;
-
-            for(int i = 0; i < step; i++){
+            for(int i = 0; i < tileOffsets.length; i++){
                 graphics.drawImage(ImageCache.getInstance().getImage(imageName), tileOffsets[i][0], tileOffsets[i][1], 0);
             }
         } else {
