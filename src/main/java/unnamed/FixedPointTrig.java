@@ -70,7 +70,7 @@ public final class FixedPointTrig {
         // Only angles from 0 to 411774 are folded into [0, pi/2]; nothing reduces modulo 2pi.
         // Angles up to 102943, negatives included, go straight to the polynomial. Since it has
         // only odd powers, sin(-x) = -sin(x) holds for them.
-        int subtractor = 1;
+        int sign = 1;
         if ((angle > 102943) && (angle <= 205887)) // in (pi/2, pi]
         {
             angle = 205887 - angle;
@@ -78,12 +78,12 @@ public final class FixedPointTrig {
         else if ((angle > 205887) && (angle <= 308830)) // in (pi, 3pi/2]
         {
             angle = angle - 205887;
-            subtractor = -1;
+            sign = -1;
         }
         else if (angle > 308830) // in (3pi/2, 2pi]
         {
             angle = 411774 - angle;
-            subtractor = -1;
+            sign = -1;
         }
 
         // Horner form of x(1 + x²(c1 + c2·x²)), with c1 = -10882/65536 ≈ -0.1660 and c2 =
@@ -96,26 +96,26 @@ public final class FixedPointTrig {
         acc = acc + 65536;
         acc = fixedMultiply(acc, angle);
         // Applies the sign found while folding: sin(x) = -sin(x - pi) and sin(x) = -sin(2pi - x).
-        acc = subtractor * acc;
+        acc = sign * acc;
 
         return acc;
     }
     // returns fixed point cosine value of "angle", which is in fixed point radians
     public static int fixedCos(int angle)
     {
-        int subtractor = 1;
+        int sign = 1;
         // The first branch takes (pi/2, pi] using cos(x) = -cos(pi - x). The next branch therefore
         // only sees (205887, 308830], and the last needs no sign change because cos(x) = cos(2pi -
         // x).
         if ((angle > 102943) && (angle <= 205887)) // in (pi/2, pi]
         {
             angle = 205887 - angle;
-            subtractor = -1;
+            sign = -1;
         }
         else if ((angle > 102943) && (angle <= 308830)) // in (pi/2, 3pi/2]
         {
             angle = angle - 205887;
-            subtractor = -1;
+            sign = -1;
         }
         else if (angle > 308830) // in (3pi/2, 2pi]
         {
@@ -130,7 +130,7 @@ public final class FixedPointTrig {
         acc = acc - 32551;
         acc = fixedMultiply(acc, angleSquared);
         acc = acc + 65536;
-        acc = subtractor * acc;
+        acc = sign * acc;
 
         return acc;
     }
