@@ -11,10 +11,10 @@ import unnamed.TileMap;
  */
 public final class MoveRecorder {
     // rooms 0 to 12 in declaration order; the tables are shared, so they are only ever copied
-    private static final int[][][] ROOMS = {LookupTables.primaryTable, LookupTables.secondaryTable,
-            LookupTables.tertiaryTable, LookupTables.quaternaryTable, LookupTables.quinaryTable,
-            LookupTables.senaryTable, LookupTables.septenaryTable, LookupTables.octonaryTable,
-            TileMap.groundLayer, TileMap.wallLayer, TileMap.decorLayer, TileMap.objectLayer, TileMap.overlayLayer};
+    private static final int[][][] ROOMS = {LookupTables.room0, LookupTables.room1,
+            LookupTables.room2, LookupTables.room3, LookupTables.room4,
+            LookupTables.room5, LookupTables.room6, LookupTables.room7,
+            TileMap.room8, TileMap.room9, TileMap.room10, TileMap.room11, TileMap.room12};
 
     private final int[][] map;
     private int[][][] rooms;

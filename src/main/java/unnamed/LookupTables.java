@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Eight read-only-by-convention tables, each 21 rows of 16 entries: the first index picks one of
+ * Rooms 0 to 7, read-only by convention, each 21 rows of 16 entries: the first index picks one of
  * the 21 inner arrays, the second an entry 0 to 15 in it. The final modifier pins only the outer
  * array reference, so any class can overwrite an entry, and every reader sees the change because
  * there is one shared copy. Java does not check that inner arrays have equal length, so a row with
@@ -12,9 +12,9 @@ public final class LookupTables {
 
     /**
      * Every entry in this table is 29 or more. It has none of the lone values from 1 to 4 that
-     * appear once or twice in the secondary, tertiary, senary and septenary tables.
+     * appear once or twice in rooms 1, 2, 5 and 6.
      */
-    public		static final int[][]			primaryTable = 			{{ 95,	85,	80,	59,	59,	59,	59,	59,	59,	59,	59,	59,	59,	59,	59,	58},
+    public		static final int[][]			room0 = 			{{ 95,	85,	80,	59,	59,	59,	59,	59,	59,	59,	59,	59,	59,	59,	59,	58},
                                                                              { 99,	101,	73,	32,	38,	38,	38,	38,	38,	38,	38,	38,	38,	38,	33,	52},
                                                                              { 74,	74,	75,	36,	40,	40,	40,	40,	40,	40,	40,	40,	40,	40,	37,	52},
                                                                              { 52,	32,	38,	40,	40,	40,	40,	40,	40,	40,	40,	40,	40,	40,	37,	52},
@@ -39,7 +39,7 @@ public final class LookupTables {
      * The only entry below 29 here is the 2 at row 10, column 3. Columns 7 and 8 hold 52 in every
      * row from 1 to 19, and differ only in the first and last rows.
      */
-    public		static final int[][]			secondaryTable = 		{{ 55,	51,	30,	30,	30,	30,	50,	58,	55,	51,	81,	84,	102,	31,	103,	88},
+    public		static final int[][]			room1 = 		{{ 55,	51,	30,	30,	30,	30,	50,	58,	55,	51,	81,	84,	102,	31,	103,	88},
                                                                              { 52,	32,	31,	31,	31,	102,	33,	52,	52,	42,	78,	74,	74,	74,	77,	91},
                                                                              { 52,	36,	33,	31,	31,	32,	37,	52,	52,	40,	45,	45,	45,	45,	78,	74},
                                                                              { 52,	36,	37,	31,	31,	36,	37,	52,	52,	36,	40,	40,	40,	40,	41,	48},
@@ -66,7 +66,7 @@ public final class LookupTables {
      * 3 at column 12, the only entries below 29 in this table. Row 2, column 13 is another: it
      * holds 43 where column 5 holds 42.
      */
-    public		static final int[][]			tertiaryTable = 		{{ 55,	51,	30,	30,	30,	30,	50,	58,	55,	51,	30,	30,	30,	30,	50,	58},
+    public		static final int[][]			room2 = 		{{ 55,	51,	30,	30,	30,	30,	50,	58,	55,	51,	30,	30,	30,	30,	50,	58},
                                                                              { 52,	32,	41,	31,	31,	41,	33,	52,	52,	32,	41,	31,	31,	41,	33,	52},
                                                                              { 52,	36,	47,	31,	31,	42,	37,	52,	52,	36,	47,	31,	31,	43,	37,	52},
                                                                              { 52,	36,	47,	31,	31,	43,	37,	52,	52,	36,	43,	31,	31,	46,	37,	52},
@@ -91,7 +91,7 @@ public final class LookupTables {
      * No entry here is below 29. Rows 1 to 9 hold 52 in columns 7 and 8, row 10 holds 57 and 56
      * there, and later rows hold other values.
      */
-    public		static final int[][]			quaternaryTable =		{{ 55,	51,	30,	30,	30,	30,	50,	58,	55,	51,	30,	30,	30,	30,	50,	58},
+    public		static final int[][]			room3 =		{{ 55,	51,	30,	30,	30,	30,	50,	58,	55,	51,	30,	30,	30,	30,	50,	58},
                                                                              { 52,	41,	31,101,	31,	31,	41,	52,	52,	41,	31,99,	31,	31,	41,	52},
                                                                              { 52,	36,	33,	31,	31,	32,	37,	52,	52,	36,	33,	31,	31,	32,	37,	52},
                                                                              { 52,	36,	37,	31,	31,	36,	37,	52,	52,	36,	37,	31,	31,	36,	37,	52},
@@ -115,7 +115,7 @@ public final class LookupTables {
     /**
      * No entry here is below 29. Unlike most of the other tables, row 0 does not begin with 55.
      */
-    public		static final int[][]			quinaryTable = 			{{ 85,	79,	75,	95,	31,	31,	101,61,	63,	31,	100,31,	98,	78,	79,	84},
+    public		static final int[][]			room4 = 			{{ 85,	79,	75,	95,	31,	31,	101,61,	63,	31,	100,31,	98,	78,	79,	84},
                                                                              { 48,	78,	74,	74,	74,	74,	74,	74,	74,	74,	74,	74,	74,	74,	75,	88},
                                                                              { 60,	46,	41,	45,	45,	41,	41,	45,	41,	41,	45,	41,	45,	41,	47,	91},
                                                                              { 52,	46,	40,	40,	40,	40,	40,	40,	40,	40,	40,	40,	40,	40,	37,	48},
@@ -139,7 +139,7 @@ public final class LookupTables {
     /**
      * The only entry below 29 here is the 1 at row 9, column 3.
      */
-    public		static final int[][]			senaryTable = 			{{ 55,	53,	53,	53,	53,	53,	53,	53,	53,	51,	30,	30,	30,	30,	50,	58},
+    public		static final int[][]			room5 = 			{{ 55,	53,	53,	53,	53,	53,	53,	53,	53,	51,	30,	30,	30,	30,	50,	58},
                                                                              { 52,	32,	38,	38,	38,	38,	38,	38,	38,	47,	31,	31,	99,	31,	46,	52},
                                                                              { 52,	36,	40,	40,	40,	40,	40,	40,	40,	47,	98,	31,	31,	103,46,	52},
                                                                              { 52,	36,	40,	40,	40,	40,	40,	40,	40,	40,	45,	41,	41,	45,	37,	52},
@@ -163,7 +163,7 @@ public final class LookupTables {
     /**
      * The only entry below 29 here is the 3 at row 13, column 11.
      */
-    public		static final int[][]			septenaryTable = 		{{ 55,	53,	53,	53,	53,	53,	53,	53,	53,	51,	30,	30,	30,	30,	50,	58},
+    public		static final int[][]			room6 = 		{{ 55,	53,	53,	53,	53,	53,	53,	53,	53,	51,	30,	30,	30,	30,	50,	58},
                                                                              { 52,	32,	38,	38,	38,	38,	38,	38,	38,	33,	31,	99,	31,	103,43,	52},
                                                                              { 52,	36,	40,	40,	40,	40,	40,	40,	40,	37,	31,	31,	31,	31,	47,	52},
                                                                              { 52,	36,	40,	40,	40,	40,	40,	40,	40,	47,	101,31,	31,	99,	46,	52},
@@ -187,7 +187,7 @@ public final class LookupTables {
     /**
      * No entry here is below 29. Rows 6 to 16 are identical: 52, 36, twelve 40s, 37, 52.
      */
-    public		static final int[][]			octonaryTable = 		{{ 55,	51,	30,	30,	30,	30,	78,	74,	74,	74,	77,	90,	99,	89,	31,	94},
+    public		static final int[][]			room7 = 		{{ 55,	51,	30,	30,	30,	30,	78,	74,	74,	74,	77,	90,	99,	89,	31,	94},
                                                                              { 52,	95,	31,	31,	31,	102,99,	96,	31,	99,	81,	93,	94,	92,	100,86},
                                                                              { 52,	99,	31,	94,	31,	31,	45,	45,	45,	47,	78,	74,	74,	74,	74,	79},
                                                                              { 52,	45,	101,31,	31,	31,	46,	40,	40,	40,	45,	45,	45,	99,	31,	73},

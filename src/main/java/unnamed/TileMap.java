@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * Five map layers of the same size, each 21 rows of 16 tile indices. Rows are outer and columns
- * inner, so a cell is read as layer[row][column].
+ * Rooms 8 to 12, each 21 rows of 16 tile indices. Rows are outer and columns
+ * inner, so a cell is read as room[row][column].
  */
 public final class TileMap {
 	
 	/**
-	 * Each value is a tile index. Every row must keep 16 entries so that all layers line up cell
+	 * Each value is a tile index. Every row must keep 16 entries so that all rooms line up cell
 	 * for cell.
 	 */
-	public static final int[][] groundLayer = {
+	public static final int[][] room8 = {
         {45, 42, 30, 30, 30, 30, 41, 46, 45, 42, 30, 30, 30, 30, 41, 46},
         {42, 91, 31, 31, 31, 31, 91, 36, 34, 70, 31, 62, 31, 31, 89, 55},
         {27, 31, 31, 84, 85, 31, 31, 36, 34, 31, 31, 31, 31, 31, 31, 35},
@@ -35,10 +35,10 @@ public final class TileMap {
     };
 	
     /**
-     * Same 21 by 16 shape as groundLayer; a cell here sits at the same map position as the cell
-     * with the same indices in every other layer.
+     * Same 21 by 16 shape as room8; a cell here sits at the same map position as the cell
+     * with the same indices in every other room.
      */
-    public static final int[][] wallLayer = {
+    public static final int[][] room9 = {
         {75, 73, 73, 73, 73, 73, 73, 76, 41, 38, 38, 38, 38, 38, 38, 42},
         {78, 90, 31, 31, 31, 89, 84, 92, 83, 89, 31, 31, 71, 65, 64, 79},
         {27, 31, 31, 31, 31, 31, 31, 83, 31, 31, 31, 31, 31, 31, 65, 72},
@@ -63,9 +63,9 @@ public final class TileMap {
     };
     
     /**
-     * Same 21 by 16 shape as the other layers; rows and columns must stay aligned with them.
+     * Same 21 by 16 shape as the other rooms; rows and columns must stay aligned with them.
      */
-    public static final int[][] decorLayer = {
+    public static final int[][] room10 = {
         {45, 38, 42, 80, 73, 73, 73, 73, 73, 73, 73, 73, 73, 74, 90, 91},
         {42, 71, 71, 31, 31, 31, 31, 31, 31, 31, 31, 68, 68, 77, 73, 74},
         {27, 31, 31, 31, 31, 31, 31, 31, 31, 31, 31, 84, 92, 67, 67, 72},
@@ -90,10 +90,10 @@ public final class TileMap {
     };
     
     /**
-     * Same 21 by 16 shape as the other layers; changing a row's length would shift every later
-     * column out of line with the other layers.
+     * Same 21 by 16 shape as the other rooms; changing a row's length would shift every later
+     * column out of line with the other rooms.
      */
-    public static final int[][] objectLayer = {
+    public static final int[][] room11 = {
         {45, 37, 42, 80, 73, 73, 73, 73, 73, 73, 73, 81, 80, 73, 74, 82},
         {42, 64, 31, 31, 31, 31, 31, 31, 31, 31, 31, 31, 31, 65, 72, 82},
         {27, 31, 31, 31, 31, 31, 31, 31, 31, 31, 31, 31, 91, 89, 77, 74},
@@ -118,10 +118,10 @@ public final class TileMap {
     };
     
     /**
-     * Same 21 by 16 shape as the other layers. The blank lines inside the initializer are only
+     * Same 21 by 16 shape as the other rooms. The blank lines inside the initializer are only
      * spacing and add no rows.
      */
-    public static final int[][] overlayLayer = {
+    public static final int[][] room12 = {
         {45, 42, 30, 30, 30, 30, 41, 46, 45, 42, 30, 30, 30, 30, 80, 74},
         {53, 67, 31, 31, 31, 31, 31, 56, 53, 64, 31, 31, 31, 31, 67, 72},
         {34, 31, 31, 31, 31, 31, 31, 55, 54, 31, 31, 62, 31, 31, 31, 72},

@@ -21,16 +21,16 @@ public class MoveRecorderTest {
         MoveRecorder rooms = new MoveRecorder(map);
         rooms.loadLevel(1);
         rooms.loadRoom(12);
-        assertArrayEquals(TileMap.overlayLayer, map);
+        assertArrayEquals(TileMap.room12, map);
         rooms.loadRoom(1);
-        assertArrayEquals(LookupTables.secondaryTable, map);
+        assertArrayEquals(LookupTables.room1, map);
 
         map[10][3] = 31;
         rooms.saveRoom(1);
         rooms.loadRoom(0);
         rooms.loadRoom(1);
         assertEquals(31, map[10][3]);
-        assertEquals(2, LookupTables.secondaryTable[10][3]);
+        assertEquals(2, LookupTables.room1[10][3]);
 
         rooms.loadLevel(2);
         rooms.loadRoom(1);
