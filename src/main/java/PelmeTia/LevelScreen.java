@@ -691,9 +691,9 @@ public final class LevelScreen extends GameScreen {
             player.advanceFrame();
             //check columns at +- 12 pixels from player center
             for (int i = -12; i < 13; i += 12) {
-                //get new cellPos and see if collectible
-                int[] cellPos = cellAt(player.getLeft() + player.getFrameWidth() / 2 + i, player.getTop() + player.getFrameHeight(), 15, 15);
-                collectItemAt(cellPos[0], cellPos[1]);
+                //get the cell there and see if collectible
+                int[] itemCell = cellAt(player.getLeft() + player.getFrameWidth() / 2 + i, player.getTop() + player.getFrameHeight(), 15, 15);
+                collectItemAt(itemCell[0], itemCell[1]);
             }
             idle = false;
         } else if ((keyStates & GameCanvas.UP_PRESSED) != 0) { // up
@@ -707,8 +707,8 @@ public final class LevelScreen extends GameScreen {
             cellPos = cellAt(player.getLeft() + player.getFrameWidth() / 2, player.getTop(), 15, 15);
             player.advanceFrame();
             for (int i = -12; i < 13; i += 12) {
-                int[] cellPos = cellAt(player.getLeft() + player.getFrameWidth() / 2 + i, player.getTop(), 15, 15);
-                collectItemAt(cellPos[0], cellPos[1]);
+                int[] itemCell = cellAt(player.getLeft() + player.getFrameWidth() / 2 + i, player.getTop(), 15, 15);
+                collectItemAt(itemCell[0], itemCell[1]);
             }
             idle = false;
         } else if ((keyStates & GameCanvas.LEFT_PRESSED) != 0) { // left
@@ -722,8 +722,8 @@ public final class LevelScreen extends GameScreen {
             cellPos = cellAt(player.getLeft(), player.getTop() + player.getFrameHeight() / 2, 15, 15);
             player.advanceFrame();
             for (int i = -12; i < 13; i += 12) {
-                int[] cellPos = cellAt(player.getLeft(), player.getTop() + player.getFrameHeight() / 2 + i, 15, 15);
-                collectItemAt(cellPos[0], cellPos[1]);
+                int[] itemCell = cellAt(player.getLeft(), player.getTop() + player.getFrameHeight() / 2 + i, 15, 15);
+                collectItemAt(itemCell[0], itemCell[1]);
             }
             idle = false;
         } else if ((keyStates & GameCanvas.RIGHT_PRESSED) != 0) { // right
@@ -737,8 +737,8 @@ public final class LevelScreen extends GameScreen {
             cellPos = cellAt(player.getLeft() + player.getFrameWidth(), player.getTop() + player.getFrameHeight() / 2, 15, 15);
             player.advanceFrame();
             for (int i = -12; i < 13; i += 12) {
-                int[] cellPos = cellAt(player.getLeft() + player.getFrameWidth(), player.getTop() + player.getFrameHeight() / 2 + i, 15, 15);
-                collectItemAt(cellPos[0], cellPos[1]);
+                int[] itemCell = cellAt(player.getLeft() + player.getFrameWidth(), player.getTop() + player.getFrameHeight() / 2 + i, 15, 15);
+                collectItemAt(itemCell[0], itemCell[1]);
             }
             idle = false;
         }
